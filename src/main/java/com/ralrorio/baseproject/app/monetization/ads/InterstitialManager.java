@@ -1,0 +1,53 @@
+package com.ralrorio.baseproject.app.monetization.ads;
+
+import android.content.Context;
+
+import com.ralrorio.baseproject.app.Event;
+
+import java.util.HashMap;
+
+public class InterstitialManager {
+
+    //Object structure
+    private static InterstitialManager instance;
+
+    //Variables
+    private HashMap<String, Interstitial> placements;
+
+    /**
+     * Must run before show, which reads instance without a null check. Only the "back" placement
+     * exists, and its ad starts loading right away.
+     */
+    public static void init(Context context) {
+        instance = new InterstitialManager();
+        instance.placements = new HashMap<>();
+
+        Interstitial instertitial = new InterstitialAdmob(context);
+        instertitial.addAdUnit("YOUR_ADMOB_INTERSTITIAL_BACK_ID");
+
+        instertitial.preload();
+
+        instance.placements.put("back", instertitial);
+    }
+
+    /**
+     * The event moves on either after the ad closes or at once when no ad is ready, so a missing
+     * ad never stalls it. A closed ad is preloaded again for the next show.
+     */
+    public static void show(String placement, Event event) {
+        final Interstitial instertitial = instance.placements.get(placement);
+        if(instertitial != null && instertitial.isReady()) {
+            instertitial.show(new InterstitialListener() {
+                @Override
+                public void onAdClosed() {
+                    instertitial.preload();
+                    if(event != null)
+                        event.prepareNextFunction();
+                }
+            });
+        } else {
+            if(event != null)
+                event.prepareNextFunction();
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.ralrorio.baseproject.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.ralrorio.baseproject.app.data.PropertyManager;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class ImageUtil {
+
+    /**
+     * Every exception is swallowed, including a missing parent directory. Callers cannot tell
+     * whether the file was written.
+     */
+    public static void save(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File destination) {
+        try {
+            FileOutputStream os = new FileOutputStream(destination);
+            bitmap.compress(format, quality, os);
+            os.flush();
+            os.close();
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * Re-encodes the image whose URI is stored in the property named by "what". The result is
+     * written as JPEG at quality 50 through the same "rw" descriptor. Any failure is only printed.
+     */
+    public static void scale(ContentResolver resolver, Context context, JSONObject action) {
+
+        try {
+            String imageUri = action.optString("what", null);
+
+            // If there is no "what" key, nothing is opened or changed.
+            if (imageUri == null) {
+                return;
+            }
+
+            ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(Uri.parse(PropertyManager.get(imageUri).toString()), "rw");
+
+            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+
+            // First decode with inJustDecodeBounds=true to check dimensions
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+            int photoWidth = options.outWidth;
+
+            if (action.has("max_width")) {
+                // This is integer division. For example, 4000 / 1500 gives 2, so the decoded width
+                // is about 2000, which is still above max_width. The decoder rounds a factor of 3
+                // down to 2. A factor of 0, from an image narrower than the limit, acts as 1. A
+                // max_width of 0 throws ArithmeticException, which the catch below absorbs.
+                int scaleFactor = photoWidth / action.getInt("max_width");
+
+                // Decode bitmap with inSampleSize set
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = scaleFactor;
+            }
+
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+
+            // Overwrite the original file with the re-compressed image
+            FileOutputStream outputStream = new FileOutputStream(fileDescriptor);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+            outputStream.flush();
+            outputStream.close();
+
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public static File createTemporaryCameraFile(String dir) throws IOException {
+
+		// The name has one-second resolution, so two calls within the same second produce the same
+		// file name.
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+		String imageFileName = "JPEG_" + timeStamp + ".jpg";
+		// Only a File object is built; nothing is created on disk. The "temp" subdirectory must
+		// already exist before anything writes to it.
+		File image = new File( dir + "/temp/" + imageFileName );
+		return image;
+	}
+
+	/**
+	 * Copies the descriptor's bytes into a new timestamped file under dir/temp. Returns null on
+	 * any failure.
+	 */
+	public static File copyFromExternalToTemp(String dir, FileDescriptor fileDescriptor) {
+    	FileInputStream fileInputStream;
+    	File outputFile = null;
+    	try {
+			fileInputStream = new FileInputStream(fileDescriptor);
+
+            outputFile = createTemporaryCameraFile(dir);
+
+            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+
+            byte[] buffer = new byte[2048];
+
+            int bytesRead;
+            while ((bytesRead = fileInputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, bytesRead);
+            }
+            fileOutputStream.flush();
+            fileOutputStream.close();
+
+            return outputFile;
+		} catch (Exception e) {
+    	    e.printStackTrace();
+    	    return null;
+        }
+	}
+
+
+}
