@@ -541,6 +541,7 @@ public class Event {
             String url = function.optString("what", null);
             if (url == null)
                 return;
+            CustomApplication.instance.openBrowser(url);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,23 @@
+package com.ralrorio.baseproject.app.data;
+
+/**
+ * One (@...) reference of an expression that PropertyManager.replace resolves; the references are
+ * sorted by their length, shortest first.
+ */
+public class Replacement {
+    String key;
+    int lenght;
+
+    public Replacement(String key) {
+        this.key = key;
+        this.lenght = key.length();
+    }
+
+    /**
+     * Writes a resolved value in place of a reference inside this key.
+     */
+    public void replace(String reference, String value) {
+        key = key.replace(reference, value);
+        lenght = key.length();
+    }
+}
