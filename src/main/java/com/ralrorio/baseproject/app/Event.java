@@ -2,6 +2,7 @@ package com.ralrorio.baseproject.app;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.ralrorio.baseproject.app.data.PropertyManager;
 import com.ralrorio.baseproject.app.media.CustomMediaPlayer;
@@ -271,8 +272,9 @@ public class Event {
      * Check if we should wait some time before checking the conditions and doing the function
      */
     private void checkConditionsAfter(final JSONObject function) {
-        // "wait" is in seconds and may be fractional: 1.5 becomes 1500 ms. The condition check and
-        // the function then run on this new thread, not on the caller's.
+        // "wait" is in seconds and may be fractional: 1.5 becomes 1500 ms. The delay runs on this
+        // new thread; the condition check and the function then go back to the main thread, whose
+        // Looper PropertyManager's handlers need.
         if (function.has("wait")) {
             Thread thread = new Thread() {
                 @Override
@@ -280,7 +282,12 @@ public class Event {
                     try {
                         long interval = (long) (function.getDouble("wait") * 1000d);
                         Thread.sleep(interval);
-                        checkConditions(function);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkConditions(function);
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

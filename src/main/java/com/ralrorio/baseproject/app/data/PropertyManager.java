@@ -423,9 +423,10 @@ public class PropertyManager {
 				
 				String val = arg1.toString();
 				
-				if (val.startsWith("@cookie"))
+				if (val.startsWith("@cookie")) {
 					instance.cookies.remove(val.substring(8));
-				else if (val.startsWith("@property"))
+					instance.saveCookies();
+				} else if (val.startsWith("@property"))
 					instance.properties.remove(val.substring(10));					
 			}
 		};
