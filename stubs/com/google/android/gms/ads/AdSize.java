@@ -16,7 +16,7 @@ public class AdSize {
     private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -27,7 +27,7 @@ public class AdView extends TextView {
     }
 
     /**
-     * Sizes the box through its layout params, keeping any params it already has.
+     * Sizes the box through the layout params it was added to its parent with.
      */
     public void setAdSize(AdSize adSize) {
         float density = getResources().getDisplayMetrics().density;
@@ -36,12 +36,8 @@ public class AdView extends TextView {
         int height = Math.round(adSize.getHeight() * density);
 
         ViewGroup.LayoutParams params = getLayoutParams();
-        if(params == null) {
-            params = new ViewGroup.LayoutParams(width, height);
-        } else {
-            params.width = width;
-            params.height = height;
-        }
+        params.width = width;
+        params.height = height;
         setLayoutParams(params);
     }
 

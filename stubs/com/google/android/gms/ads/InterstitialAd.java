@@ -13,13 +13,11 @@ public class InterstitialAd {
     // The SDK's code for an invalid request
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
-    private Context context;
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
