@@ -387,7 +387,12 @@ public class Event {
 
                 case STOP:
                     //stop the audio
-                    CustomMediaPlayer.stopAudio(function.optString("what"));
+                    PropertyManager.get(function.optString("what"), context, new PropertyManager.PropertyListener() {
+                        @Override
+                        public void onPropertyReady(String propertyKey, Object value) {
+                            CustomMediaPlayer.stopAudio((String) value);
+                        }
+                    }, null);
                     break;
 
                 case SET:
@@ -693,9 +698,6 @@ public class Event {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // When the while condition turns false, or its handling throws, the outer
-                        // list is advanced once more from here.
-                        prepareNextFunction();
                     }
                 });
             }

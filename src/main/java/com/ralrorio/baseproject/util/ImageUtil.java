@@ -66,9 +66,10 @@ public class ImageUtil {
                 int scaleFactor = photoWidth / action.getInt("max_width");
 
                 // Decode bitmap with inSampleSize set
-                options.inJustDecodeBounds = false;
                 options.inSampleSize = scaleFactor;
             }
+
+            options.inJustDecodeBounds = false;
 
             Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 

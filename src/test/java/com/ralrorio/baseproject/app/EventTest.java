@@ -115,15 +115,14 @@ public class EventTest {
 
     @Test
     public void loopsAndWaits() throws Exception {
-        assertTrue(run("[{'function':'set','what':'@property.i','value':0},"
+        PropertyManager.set("@property.sec", 0.5);
+        assertFalse(run("[{'function':'set','what':'@property.i','value':0},"
                 + "{'function':'loop','iterations':3,'what':[{'function':'increase','what':'@property.i','by':1}]},"
                 + "{'function':'set','what':'@property.j','value':0},{'function':'loop','while':{'what':'@property.j','less_than':5},"
-                + "'what':[{'function':'increase','what':'@property.j','by':2}]},{'function':'increase','what':'@property.i','by':10}]"));
-        assertEquals(13L, p("@property.i"));
+                + "'what':[{'function':'increase','what':'@property.j','by':2}]},"
+                + "{'function':'wait','seconds':'@property.sec'},{'function':'set','what':'@property.w','value':1}]"));
+        assertEquals(3L, p("@property.i"));
         assertEquals(6L, p("@property.j"));
-
-        PropertyManager.set("@property.sec", 0.5);
-        assertFalse(run("[{'function':'wait','seconds':'@property.sec'},{'function':'set','what':'@property.w','value':1}]"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(p("@property.w"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -43,11 +43,12 @@ public class ServicesTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
 
-        run("[{'function':'play','what':'" + uri + "','loop':true},{'function':'set','what':'@property.n','value':1}]");
+        PropertyManager.set("@property.sound", uri);
+        run("[{'function':'play','what':'@property.sound','loop':true},{'function':'set','what':'@property.n','value':1}]");
         assertEquals(1, PropertyManager.get("@property.n"));
         assertEquals(State.STARTED, shadowOf(players.get(0)).getState());
         assertTrue(players.get(0).isLooping());
-        run("{'function':'stop','what':'" + uri + "'}");
+        run("{'function':'stop','what':'@property.sound'}");
         assertEquals(State.END, shadowOf(players.get(0)).getState());
 
         run("{'function':'play','what':'" + uri + "'}");

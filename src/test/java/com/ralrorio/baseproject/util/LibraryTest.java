@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -37,8 +38,9 @@ public class LibraryTest {
 
     Application app = RuntimeEnvironment.getApplication();
 
-    /** save writes (a missing folder is swallowed); scale swallows max_width 0 and a missing "what". */
+    /** save writes (a missing folder is swallowed); scale swallows max_width 0 and a missing "what", and re-encodes without max_width. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and re-encodes real pixels
     public void saveAndScale() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
         File lost = new File(app.getCacheDir(), "no/p.png");
@@ -53,6 +55,10 @@ public class LibraryTest {
         scale("{\"what\":\"@property.photo\",\"max_width\":0}");
         scale("{\"max_width\":4}");
         assertArrayEquals(before, Files.readAllBytes(png.toPath()));
+        scale("{\"what\":\"@property.photo\"}");
+        byte[] after = Files.readAllBytes(png.toPath());
+        assertEquals("ffd8", String.format("%02x%02x", after[0], after[1])); // re-encoded as JPEG
+        assertEquals(8, BitmapFactory.decodeFile(png.getPath()).getWidth());
     }
 
     /** The camera file is only named; a copy needs the temp folder and takes every byte. */

@@ -770,7 +770,7 @@ public class PropertyManager {
 	private void addListener(String key, PropertyListener l, String listenerTag) {
 		String modifier = null;
 		
-		if (key.startsWith("@property") || key.startsWith("@cookie")) {
+		if ((key.startsWith("@property") || key.startsWith("@cookie")) && key.contains(".")) {
 			// Property and cookie registrations are keyed by prefix and name only.
 			// "@property.name.upper.0" registers on "@property.name" with modifier "upper.0",
 			// applied on each notify.
@@ -818,7 +818,7 @@ public class PropertyManager {
 			public void onPropertyReady(String key1, Object listenerKey1) {
 				String listenerKey0 = listenerKey1.toString();
 				
-				if (listenerKey0.startsWith("@property") || listenerKey0.startsWith("@cookie")) {
+				if ((listenerKey0.startsWith("@property") || listenerKey0.startsWith("@cookie")) && listenerKey0.contains(".")) {
 					String[] arr = listenerKey0.split("\\.");
 					// Same normalisation as addListener, so the registration is found.
 					listenerKey0 = arr[0]+"."+arr[1];					

@@ -90,7 +90,7 @@ public class Cdz_addon_pagerActivity extends BaseActivity implements View.OnClic
             //currently loaded page could be re-send from navigation menu
             int id = mViewPager.getCurrentItem();
             BaseFragment fragmentPage = mSectionsPagerAdapter.getItem(id);
-            if(fragmentPage.page.getName() == page.getName())
+            if(fragmentPage.page.getName().equals(page.getName()))
                 return;
 
             // A page that is neither of the two gives -1 and leaves the pager in place. It may

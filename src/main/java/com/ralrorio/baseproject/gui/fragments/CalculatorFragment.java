@@ -59,16 +59,6 @@ public class CalculatorFragment extends BaseFragment implements PropertyManager.
         });
 
         element = v.findViewById(R.id.flourInputText_edittext);
-        try {
-            String number = PropertyManager.get("@property.flour").toString();
-            // Skips the string forms "null" and the unresolved key itself, so the field stays
-            // empty instead of showing either.
-            if (!number.equals("null") && !number.equals("@property.flour")) {
-                ((TextInputEditText) element).setText(number);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         ((TextInputEditText) element).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -97,6 +87,19 @@ public class CalculatorFragment extends BaseFragment implements PropertyManager.
 
             }
         });
+
+        // Restored after the watcher is attached, so the stored flour gives the chosen bread's
+        // amounts through flourInputText.onchanged.
+        try {
+            String number = PropertyManager.get("@property.flour").toString();
+            // Skips the string forms "null" and the unresolved key itself, so the field stays
+            // empty instead of showing either.
+            if (!number.equals("null") && !number.equals("@property.flour")) {
+                ((TextInputEditText) element).setText(number);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ((TextInputEditText) element).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

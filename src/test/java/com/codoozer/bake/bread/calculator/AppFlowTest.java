@@ -56,6 +56,8 @@ public class AppFlowTest {
     /** Launcher, continue on welcome 1 and 2, then the started menu. */
     private static ActivityController<Main_wrapperActivity> menu() {
         Cdz_addon_pagerActivity w = Robolectric.buildActivity(Cdz_addon_pagerActivity.class).setup().get();
+        CustomApplication.instance.gotoPage(Page.getPage("cdz_addon_welcome_1", w)); // the page shown
+        assertEquals(0, w.getStackSize());
         click(w, R.id.cdz_welcome_1_continue_button);
         assertEquals(1, ((ViewPager) w.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("cdz_addon_welcome_2", w.getPage().getName());
@@ -179,9 +181,9 @@ public class AppFlowTest {
         assertFalse(cc.get().isFinishing()); // the ad is open
         idle(); // the ad closes
         returnTo(menu, cc);
-        cc = calc(menu, R.id.groupLoaf);
+        cc = calc(menu, R.id.groupBaguette);
         assertEquals("500", text(cc.get(), R.id.flourInputText_edittext));
-        assertEquals("310 10 8 20 true", amounts(cc.get()));
+        assertEquals("340 10 4 0 false", amounts(cc.get())); // the new bread's amounts
         assertTrue(shadowOf(cc.get()).clickMenuItem(android.R.id.home));
         assertFalse(cc.get().isFinishing());
         idle();

@@ -52,21 +52,21 @@ public class PropertyManagerTest {
         run("[{'function':'set','what':'@element.waterAmount.alpha','value':0.5},"
                 + "{'function':'set','what':'@element.waterAmount.font','value':'@font/dejavu_sans'},"
                 + "{'function':'set','what':'@element.waterAmount.font_size','value':30},"
-                + "{'function':'set','what':'@element.waterAmount.color','value':'@color/crust'},"
-                + "{'function':'set','what':'@element.saltAmount.backgroundColor','value':'@color/crust'},"
-                + "{'function':'set','what':'@element.flourInputText_edittext.hintColor','value':'@color/crust'},"
+                + "{'function':'set','what':'@element.waterAmount.color','value':'@color/colorPrimaryDark'},"
+                + "{'function':'set','what':'@element.saltAmount.backgroundColor','value':'@color/colorPrimaryDark'},"
+                + "{'function':'set','what':'@element.flourInputText_edittext.hintColor','value':'@color/colorPrimaryDark'},"
                 + "{'function':'set','what':'@element.groupLoaf.value','value':40},"
                 + "{'function':'set','what':'@element.txtOilGroup.visible','value':true},"
                 + "{'function':'set','what':'@property.shown','value':'@element.txtOilGroup.visible'},"
                 + "{'function':'set','what':'@wrapper.toolbar.title','value':'Shown (@property.shown)'}]", a.currentFragment);
         TextView water = page.findViewById(R.id.waterAmount);
-        int crust = a.getColor(R.color.crust);
+        int dark = a.getColor(R.color.colorPrimaryDark);
         assertEquals(0.5f, water.getAlpha(), 0);
         assertSame(ResourcesCompat.getFont(a, R.font.dejavu_sans), water.getTypeface());
         assertEquals(30f, water.getTextSize(), 0);
-        assertEquals(crust, water.getCurrentTextColor());
-        assertEquals(crust, ((ColorDrawable) page.findViewById(R.id.saltAmount).getBackground()).getColor());
-        assertEquals(crust, ((TextView) page.findViewById(R.id.flourInputText_edittext)).getCurrentHintTextColor());
+        assertEquals(dark, water.getCurrentTextColor());
+        assertEquals(dark, ((ColorDrawable) page.findViewById(R.id.saltAmount).getBackground()).getColor());
+        assertEquals(dark, ((TextView) page.findViewById(R.id.flourInputText_edittext)).getCurrentHintTextColor());
         assertEquals(40, seek.getProgress());
         assertEquals(true, p("@property.shown"));
         assertEquals("Shown true", a.getSupportActionBar().getTitle());
@@ -89,7 +89,8 @@ public class PropertyManagerTest {
         String file = app.localPath + "/cache/cookies.json";
         assertTrue(Util.loadFromDisk(file).contains("Ann"));
 
-        PropertyManager.set("@cookie", "all"); // clears every cookie
+        run("[{'function':'set','what':'@cookie','value':'all'},{'function':'set','what':'@property.p','value':2}]", null);
+        assertEquals(2, p("@property.p")); // the list goes on after clearing every cookie
         PropertyManager.init();
         assertNull(p("@cookie.name"));
         Util.saveToDisk(file, "not json");
