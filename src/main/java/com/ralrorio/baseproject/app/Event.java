@@ -243,7 +243,7 @@ public class Event {
             //If all functions are executed, call the listener
             if (currentIndex >= functions.length()) {
                 // The listener is cleared before onSuccess runs, for two reasons. Later calls
-                // cannot fire it twice. And a listener that calls execute again, as Loop does,
+                // cannot fire it twice. And a listener that calls execute again
                 // sets a new listener that must not be wiped afterwards.
                 if (eventListener != null) {
                     EventListener listener = eventListener;
@@ -707,7 +707,8 @@ public class Event {
         public void onSuccess() {
             // Pads each iteration up to the interval. For example, an interval of 2000 ms and a
             // body that took 500 ms gives a 1500 ms sleep. The sleep blocks whichever thread
-            // delivered onSuccess.
+            // delivered onSuccess. The next iteration is posted to the main thread, so a body that
+            // ends at once does not deepen the stack on every iteration.
             if (interval > 0) {
                 long elapsed = System.currentTimeMillis() - iterationStart;
                 if (elapsed < interval)
@@ -716,7 +717,12 @@ public class Event {
                     } catch (Exception ignored) {}
             }
 
-            next();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    next();
+                }
+            });
         }
 
         @Override

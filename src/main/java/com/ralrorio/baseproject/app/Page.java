@@ -81,14 +81,14 @@ public class Page {
     public JSONObject getJSONObject(String jsonObjectName) {
 
         // Each dot-separated segment must name a nested object, for example "a.b" is data.a.b.
-        // Arrays are not traversed here, and a missing level leaves json null for the next lookup.
+        // Arrays are not traversed here, and a missing level ends the walk with null.
         // The result is stamped with the full path as "object_key", which changes the page data.
         String[] bonesLevel = jsonObjectName.split("\\.");
         ArrayList<String> bones = new ArrayList(Arrays.asList(bonesLevel));
 
         JSONObject json = data.optJSONObject(bones.get(0));
 
-        while (bones.size() > 1) {
+        while (bones.size() > 1 && json != null) {
             bones.remove(0);
             json = json.optJSONObject(bones.get(0));
         }
@@ -121,7 +121,7 @@ public class Page {
             while (bones.size() > 1) {
                 bones.remove(0);
                 object_key += "."+bones.get(0);
-                object = ((JSONObject)object).get(bones.get(0));
+                object = object instanceof JSONArray ? ((JSONArray)object).get(Integer.parseInt(bones.get(0))) : ((JSONObject)object).get(bones.get(0));
 
                 if (object instanceof JSONArray) {
                     bones.remove(0);
@@ -133,7 +133,6 @@ public class Page {
                     }
                     object = ((JSONArray)object).getJSONObject(Integer.parseInt(bones.get(0)));
                     object_key += "."+bones.get(0);
-                    continue;
                 }
 
                 ((JSONObject)object).put("object_key", object_key);
@@ -164,7 +163,7 @@ public class Page {
             while (bones.size() > 1) {
                 bones.remove(0);
                 object_key += "."+bones.get(0);
-                object = ((JSONObject)object).get(bones.get(0));
+                object = object instanceof JSONArray ? ((JSONArray)object).get(Integer.parseInt(bones.get(0))) : ((JSONObject)object).get(bones.get(0));
 
                 if (object instanceof JSONArray) {
                     bones.remove(0);
@@ -176,7 +175,6 @@ public class Page {
                     }
                     object = ((JSONArray)object).getJSONObject(Integer.parseInt(bones.get(0)));
                     object_key += "."+bones.get(0);
-                    continue;
                 }
 
                 ((JSONObject)object).put("object_key", object_key);

@@ -22,16 +22,18 @@ import org.json.JSONObject;
 public class ImageUtil {
 
     /**
-     * Every exception is swallowed, including a missing parent directory. Callers cannot tell
+     * Every exception is swallowed, including a missing parent directory. The result tells
      * whether the file was written.
      */
-    public static void save(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File destination) {
+    public static boolean save(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File destination) {
         try {
             FileOutputStream os = new FileOutputStream(destination);
             bitmap.compress(format, quality, os);
             os.flush();
             os.close();
+            return true;
         } catch (Exception ignored) {}
+        return false;
     }
 
     /**
@@ -40,6 +42,7 @@ public class ImageUtil {
      */
     public static void scale(ContentResolver resolver, Context context, JSONObject action) {
 
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             String imageUri = action.optString("what", null);
 
@@ -48,7 +51,7 @@ public class ImageUtil {
                 return;
             }
 
-            ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(Uri.parse(PropertyManager.get(imageUri).toString()), "rw");
+            parcelFileDescriptor = resolver.openFileDescriptor(Uri.parse(PropertyManager.get(imageUri).toString()), "rw");
 
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
@@ -59,11 +62,11 @@ public class ImageUtil {
             int photoWidth = options.outWidth;
 
             if (action.has("max_width")) {
-                // This is integer division. For example, 4000 / 1500 gives 2, so the decoded width
-                // is about 2000, which is still above max_width. The decoder rounds a factor of 3
-                // down to 2. A factor of 0, from an image narrower than the limit, acts as 1. A
-                // max_width of 0 throws ArithmeticException, which the catch below absorbs.
-                int scaleFactor = photoWidth / action.getInt("max_width");
+                // The smallest power of two that brings the width within max_width, as the decoder
+                // rounds other factors down: 4000 with 1500 gives 4, so the decoded width is 1000.
+                // A factor of 0, from an image no wider than the limit, acts as 1. A max_width of 0
+                // throws ArithmeticException, which the catch below absorbs.
+                int scaleFactor = Integer.highestOneBit((photoWidth - 1) / action.getInt("max_width")) * 2;
 
                 // Decode bitmap with inSampleSize set
                 options.inSampleSize = scaleFactor;
@@ -77,10 +80,17 @@ public class ImageUtil {
             FileOutputStream outputStream = new FileOutputStream(fileDescriptor);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
             outputStream.flush();
+            // Cuts off what is left of a longer original.
+            outputStream.getChannel().truncate(outputStream.getChannel().position());
             outputStream.close();
 
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (parcelFileDescriptor != null)
+                    parcelFileDescriptor.close();
+            } catch (IOException ignored) {}
         }
 
 

@@ -78,7 +78,6 @@ public class Permissions {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(uri);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         activity.startActivityForResult(intent, requestCode);
     }
@@ -88,7 +87,6 @@ public class Permissions {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(uri);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         fragment.startActivityForResult(intent, requestCode);
     }

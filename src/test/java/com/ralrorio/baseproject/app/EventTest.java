@@ -11,7 +11,9 @@ import com.codoozer.bake.bread.calculator.R;
 import com.ralrorio.baseproject.app.data.PropertyManager;
 import com.ralrorio.baseproject.gui.activities.ActionbarActivity;
 import com.ralrorio.baseproject.gui.activities.Main_wrapperActivity;
+import com.ralrorio.baseproject.util.SerializableJSONObject;
 import java.time.Duration;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +60,7 @@ public class EventTest {
         assertEquals(10L, p("@property.a")); // a whole product is a Long; a missing operand writes nothing
         assertEquals(2.68, p("@property.b"));
         assertEquals("b{\"n\":1}", p("@property.s"));
-        assertNull(p("@property.none"));
+        assertEquals("{\"n\":1}", p("@property.none").toString()); // added to a key with no value yet
         assertEquals(0.9, p("@property.c"));
         assertTrue(run("{'function':'delete','what':'@property.c'}"));
         assertNull(p("@property.c"));
@@ -123,6 +125,9 @@ public class EventTest {
                 + "{'function':'wait','seconds':'@property.sec'},{'function':'set','what':'@property.w','value':1}]"));
         assertEquals(3L, p("@property.i"));
         assertEquals(6L, p("@property.j"));
+        run("[{'function':'set','what':'@property.k','value':0},"
+                + "{'function':'loop','iterations':20000,'what':[{'function':'increase','what':'@property.k','by':1}]}]");
+        assertEquals(20000L, p("@property.k")); // a body that ends at once, many times over
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(p("@property.w"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -136,6 +141,14 @@ public class EventTest {
             shadowOf(getMainLooper()).idle();
         }
         assertEquals(1, p("@property.late"));
+    }
+
+    @Test
+    public void pagePathsEndOnObjectsOrArrayItems() throws Exception {
+        Page page = new Page(new SerializableJSONObject("{'id':'p','a':{'list':[{'n':0},{'n':1}]}}"));
+        assertNull(page.getJSONObject("b.c"));
+        assertEquals("a.list.1", ((JSONObject) page.getObject("a.list.1")).getString("object_key"));
+        assertEquals("{\"n\":0,\"object_key\":\"a.list.0\"}", page.getObjectAsString("a.list.0"));
     }
 
     @Test

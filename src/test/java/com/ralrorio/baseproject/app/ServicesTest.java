@@ -65,6 +65,9 @@ public class ServicesTest {
         icon.setImageDrawable(null);
         run("{'function':'refresh'}");
         assertEquals(R.drawable.nav_header_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        run("[{'function':'set','what':'@wrapper.drawer','value':'x'},{'function':'set','what':'@section.toolbar','value':'y'},"
+                + "{'function':'set','what':'@property.after','value':1}]");
+        assertEquals(1, PropertyManager.get("@property.after")); // two-part ids are passed over
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -42,13 +43,14 @@ public class LibraryTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and re-encodes real pixels
     public void saveAndScale() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(new java.util.Random(1).ints(64 * 64).toArray(), 0, 64, 0, 0, 64, 64); // noise: a PNG longer than its JPEG
         File lost = new File(app.getCacheDir(), "no/p.png");
         ImageUtil.save(bitmap, Bitmap.CompressFormat.PNG, 100, lost);
         assertFalse(lost.exists());
         File png = new File(app.getCacheDir(), "p.png");
         ImageUtil.save(bitmap, Bitmap.CompressFormat.PNG, 100, png);
-        assertEquals(8, BitmapFactory.decodeFile(png.getPath()).getWidth());
+        assertEquals(64, BitmapFactory.decodeFile(png.getPath()).getWidth());
 
         PropertyManager.set("@property.photo", Uri.fromFile(png).toString());
         byte[] before = Files.readAllBytes(png.toPath());
@@ -58,7 +60,8 @@ public class LibraryTest {
         scale("{\"what\":\"@property.photo\"}");
         byte[] after = Files.readAllBytes(png.toPath());
         assertEquals("ffd8", String.format("%02x%02x", after[0], after[1])); // re-encoded as JPEG
-        assertEquals(8, BitmapFactory.decodeFile(png.getPath()).getWidth());
+        assertEquals("ffd9", String.format("%02x%02x", after[after.length - 2], after[after.length - 1])); // and ends there
+        assertEquals(64, BitmapFactory.decodeFile(png.getPath()).getWidth());
     }
 
     /** The camera file is only named; a copy needs the temp folder and takes every byte. */
@@ -152,6 +155,7 @@ public class LibraryTest {
     private void assertSettings(ShadowActivity.IntentForResult r, int code) {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, r.intent.getAction());
         assertEquals("package:" + app.getPackageName(), r.intent.getDataString());
+        assertEquals(0, r.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK); // the result comes back to the caller
         assertEquals(code, r.requestCode & 0xffff);
     }
 }

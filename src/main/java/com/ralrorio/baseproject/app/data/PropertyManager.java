@@ -55,6 +55,9 @@ public class PropertyManager {
 				String key = keys[i];
 				String[] arr = modifiers.get(key);
 				
+				// A tag removed by an earlier callback is skipped.
+				if (list.get(key)==null)
+					continue;
 				if(arr!=null)
 					list.get(key).onPropertyReady(key, processModifiers(o, arr));
 				else
@@ -140,7 +143,10 @@ public class PropertyManager {
 				finalKey.append(key.substring(i+1));
 				
 				// Rescanning the rebuilt string lets outer groups use inner results, so
-				// "@property.(@property.id)" with id 7 becomes "@property.7".
+				// "@property.(@property.id)" with id 7 becomes "@property.7". An unresolved group
+				// would rebuild the same text, so the scan goes on after it instead.
+				if (innerKey.equals(value))
+					return key.substring(0, i+1) + getFinalKey(key.substring(i+1));
 				return getFinalKey(finalKey.toString());
 			}
 		}
@@ -436,6 +442,9 @@ public class PropertyManager {
 	}
 	
 	public static Object calculateAdd(Object value, Object baseValue) {
+		// Adding to a key with no value yet stores the value itself.
+		if (baseValue==null)
+			return value;
 		// A text or boolean value turns the result into concatenation, base first: base "a" plus
 		// true gives "atrue".
 		if ((value instanceof String) || (value instanceof Boolean))

@@ -61,7 +61,7 @@ public class Main_wrapperActivity extends BaseActivity implements View.OnClickLi
             // Drawer header ids such as "@wrapper.drawer.title" are handled here and return
             // without reaching BaseActivity. The header views are null until initToolBar has run.
             // Other drawer parts fall through.
-            if(subids[1].equals("drawer")) {
+            if(subids[1].equals("drawer") && subids.length > 2) {
                 switch (subids[2]) {
                     case "icon":
                             // The icon goes to ContentLoader under the key "headerIcon" instead of
@@ -81,7 +81,7 @@ public class Main_wrapperActivity extends BaseActivity implements View.OnClickLi
             }
 
             // The title is set here and again by BaseActivity for "toolbar".
-            if ((subids[1].equals("actionbar") || subids[1].equals("toolbar")) && subids[2].equals("title")) {
+            if ((subids[1].equals("actionbar") || subids[1].equals("toolbar")) && subids.length > 2 && subids[2].equals("title")) {
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null)
                     actionBar.setTitle((String) PropertyManager.get(propertyValue));

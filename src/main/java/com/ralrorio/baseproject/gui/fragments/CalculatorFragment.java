@@ -222,11 +222,11 @@ public class CalculatorFragment extends BaseFragment implements PropertyManager.
 
                             EditText editText = ((TextInputLayout) v.findViewById(R.id.flourInputText)).getEditText();
                             // Keeps the cursor where it was when the value is rewritten from
-                            // outside.
+                            // outside, or at the end of a shorter value.
                             int cursorPosition = editText.getSelectionEnd();
 
                             editText.setText(rawValue.toString());
-                            editText.setSelection(cursorPosition);
+                            editText.setSelection(Math.min(cursorPosition, editText.length()));
 
                             flourInputTextListenerFlag = false;
                         } else if (tag.equals("waterAmount")) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -167,6 +168,12 @@ public class AppFlowTest {
         flour.setText("1000");
         idle();
         assertEquals("750 20 10 50 true", amounts(c));
+        ((EditText) flour).setSelection(4);
+        PropertyManager.set("@property.flour", 5); // set elsewhere, shorter than the cursor
+        assertEquals("5", flour.getText().toString());
+        flour.setText("600");
+        idle();
+        assertEquals("450 12 6 30 true", amounts(c));
         flour.setText("");
         idle();
         assertEquals("0 0 0 0 true", amounts(c));

@@ -123,6 +123,7 @@ public class PropertyManagerTest {
         assertEquals("seven", p("@property.item(@property.id)"));
         assertEquals("got SEVEN @app.version @property.none", p("@property.text")); // unresolved keep their text
         assertEquals(7, p("@property.n"));
+        assertEquals("(@property.none) 7 (grams)", p("(@property.none) (@property.id) (grams)"));
         assertTrue(p("@property.file").toString().contains("\"txtOilGroup.if\""));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(ClipboardManager.class);
         assertEquals("seven", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
