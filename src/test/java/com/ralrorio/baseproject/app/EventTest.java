@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the functions that Event.doFunction handles, and per function "if" and "wait". */
+/** The functions that Event.doFunction handles, and per function "if" and "wait". */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
     CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: @property, @cookie, @element, @wrapper/@section, @clipboard, @assets, @app, modifiers, references, listeners. */
+/** @property, @cookie, @element, @wrapper/@section, @clipboard, @assets, @app, modifiers, references, listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyManagerTest {
     CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
