@@ -301,7 +301,7 @@ public class Event {
 
 
     /**
-     * Check the conditions if set with the function. If the conditinos are fullfilled, do the
+     * Check the conditions if set with the function. If the conditions are fulfilled, do the
      * function, otherwise do the else, if it's set, otherwise go to the next function
      */
     private void checkConditions(final JSONObject function) {
@@ -312,13 +312,13 @@ public class Event {
                 //Check the condition
                 PropertyManager.checkCondition(function.getJSONObject("if"), context, new PropertyManager.ConditionListener() {
                     @Override
-                    public void onConditionResult(boolean isConditionFullfilled) {
+                    public void onConditionResult(boolean isConditionFulfilled) {
                         try {
-                            //The condition is fullfilled, so do the function
-                            if (isConditionFullfilled) {
+                            //The condition is fulfilled, so do the function
+                            if (isConditionFulfilled) {
                                 doFunction(function);
                             } else {
-                                //Check if we have an "else": a list of functions to do if the condition is not fullfilled
+                                //Check if we have an "else": a list of functions to do if the condition is not fulfilled
                                 if (function.getJSONObject("if").has("else")) {
                                     // The "else" functions run as a nested Event. The outer list
                                     // goes on whether they succeed or fail.

@@ -264,7 +264,7 @@ public class PropertyManager {
 			Collections.sort(replacements, new Comparator<Replacement>() {
 				@Override
 				public int compare(Replacement lhs, Replacement rhs) {
-					return lhs.lenght-rhs.lenght;
+					return lhs.length-rhs.length;
 				}
 			});
 		

@@ -6,11 +6,11 @@ package com.ralrorio.baseproject.app.data;
  */
 public class Replacement {
     String key;
-    int lenght;
+    int length;
 
     public Replacement(String key) {
         this.key = key;
-        this.lenght = key.length();
+        this.length = key.length();
     }
 
     /**
@@ -18,6 +18,6 @@ public class Replacement {
      */
     public void replace(String reference, String value) {
         key = key.replace(reference, value);
-        lenght = key.length();
+        length = key.length();
     }
 }

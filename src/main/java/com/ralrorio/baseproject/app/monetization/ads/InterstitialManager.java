@@ -22,12 +22,12 @@ public class InterstitialManager {
         instance = new InterstitialManager();
         instance.placements = new HashMap<>();
 
-        Interstitial instertitial = new InterstitialAdmob(context);
-        instertitial.addAdUnit("YOUR_ADMOB_INTERSTITIAL_BACK_ID");
+        Interstitial interstitial = new InterstitialAdmob(context);
+        interstitial.addAdUnit("YOUR_ADMOB_INTERSTITIAL_BACK_ID");
 
-        instertitial.preload();
+        interstitial.preload();
 
-        instance.placements.put("back", instertitial);
+        instance.placements.put("back", interstitial);
     }
 
     /**
@@ -35,12 +35,12 @@ public class InterstitialManager {
      * ad never stalls it. A closed ad is preloaded again for the next show.
      */
     public static void show(String placement, Event event) {
-        final Interstitial instertitial = instance.placements.get(placement);
-        if(instertitial != null && instertitial.isReady()) {
-            instertitial.show(new InterstitialListener() {
+        final Interstitial interstitial = instance.placements.get(placement);
+        if(interstitial != null && interstitial.isReady()) {
+            interstitial.show(new InterstitialListener() {
                 @Override
                 public void onAdClosed() {
-                    instertitial.preload();
+                    interstitial.preload();
                     if(event != null)
                         event.prepareNextFunction();
                 }
