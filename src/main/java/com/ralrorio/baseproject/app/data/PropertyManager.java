@@ -45,11 +45,11 @@ public class PropertyManager {
 		
 		public void notify(Object o) {
 			// Keys are copied first so callbacks can add tags without disturbing the loop.
-			Set<String> mySet = list.keySet();
+			Set<String> tags = list.keySet();
 			
-			int l=mySet.size();
+			int l=tags.size();
 			String[] keys = new String[l];
-			mySet.toArray(keys);
+			tags.toArray(keys);
 
 			for (int i=0; i<l; i++) {
 				String key = keys[i];
@@ -120,9 +120,7 @@ public class PropertyManager {
 				start=i;
 			else if (c==')' && start>=0  && i>start+4) {				
 				String innerKey = key.substring(start+1, i);
-				Object value = null;
-				
-				value = get(innerKey);
+				Object value = get(innerKey);
 				
 				if (value==null)
 					value=innerKey;
@@ -191,22 +189,17 @@ public class PropertyManager {
 		replace(false, key, ctx, p, seq);
 	}
 	
-	public static void replace(boolean keyOnly, Object key, Context ctx, PropertyListener p, String seq) {
-		if (instance==null || p==null)
+	public static void replace(boolean keyOnly, Object key, Context context, PropertyListener listener, String sequence) {
+		if (instance==null || listener==null)
 			return;
 		
-		// Non-string keys, null included, are reported unchanged under seq.
+		// Non-string keys, null included, are reported unchanged under sequence.
 		if (!(key instanceof String) || key==null) {
-			p.onPropertyReady(seq, key);
+			listener.onPropertyReady(sequence, key);
 			return;
 		}
 		
 		final String keyString = (String) key;
-		final boolean isAKey = keyOnly;
-		final Context context = ctx;
-		final String sequence = seq;
-		
-		final PropertyListener listener = p;
 		final ArrayList<Replacement> replacements = new ArrayList<Replacement>();
 		
 		int l = keyString.length();
@@ -257,9 +250,6 @@ public class PropertyManager {
 		
 		replacements.add(new Replacement(keyString));
 
-		Replacement[] r = new Replacement[replacements.size()];
-		replacements.toArray(r);
-		
 		if(replacements.size()>1)
 			Collections.sort(replacements, new Comparator<Replacement>() {
 				@Override
@@ -281,7 +271,7 @@ public class PropertyManager {
 
 				// In key-only mode the fully substituted expression is reported as text instead of
 				// being looked up.
-				if (replacements.size()==1 && isAKey) {
+				if (replacements.size()==1 && keyOnly) {
 					listener.onPropertyReady(sequence, innerKey);
 					return;
 				}
@@ -374,17 +364,14 @@ public class PropertyManager {
 					return;
 				}
 								
-				final String internalKey=key;
-				final String internalWhat=what;
-				final Event.EventCaller internalEC=ec;
 				PropertyListener pl = new PropertyListener() {
 					@Override
 					public void onPropertyReady(String key, Object value) {
-						PropertyManager.set(internalWhat, value, internalEC);
+						PropertyManager.set(what, value, ec);
 					}
 				};
 
-				get(internalKey, context, pl, "value");
+				get(key, context, pl, "value");
 				return;
 			}
 		}
@@ -423,11 +410,11 @@ public class PropertyManager {
 		PropertyListener l = new PropertyListener() {
 			
 			@Override
-			public void onPropertyReady(String arg0, Object arg1) {
-				if (arg1==null)
+			public void onPropertyReady(String tag, Object resolvedKey) {
+				if (resolvedKey==null)
 					return;
 				
-				String val = arg1.toString();
+				String val = resolvedKey.toString();
 				
 				if (val.startsWith("@cookie")) {
 					instance.cookies.remove(val.substring(8));
@@ -474,25 +461,22 @@ public class PropertyManager {
 			if (what==null)
 				return;
 		
-			final Object what1=actualValue;
+			final Object addedValue=actualValue;
 
 			PropertyListener pl = new PropertyListener() {
 				
 				@Override
-				public void onPropertyReady(String arg0, Object arg1) {
-					String key = getFinalKey(arg1.toString());
+				public void onPropertyReady(String tag, Object resolvedKey) {
+					String key = getFinalKey(resolvedKey.toString());
 					PropertyListener innerListener = new PropertyListener() {
 						
 						@Override
-						public void onPropertyReady(String arg0, Object arg1) {
+						public void onPropertyReady(String tag, Object resolvedBase) {
 							try {
-								if (arg1!=null)
-									arg1.toString();
-
 								// The base for the sum is the value stored under key when this
-								// runs; arg1 is not part of it.
+								// runs; resolvedBase is not part of it.
 								if (key.startsWith("@cookie")) {
-									Object value = calculateAdd(what1, PropertyManager.get(key));								
+									Object value = calculateAdd(addedValue, PropertyManager.get(key));								
 									instance.cookies.put(key.substring(8), value);
 									// Cookies are written to disk on every change here; properties
 									// live only in memory.
@@ -502,7 +486,7 @@ public class PropertyManager {
 										lr.notify(value);
 								}
 								else if (key.startsWith("@property")) {
-									Object value = calculateAdd(what1, PropertyManager.get(key));
+									Object value = calculateAdd(addedValue, PropertyManager.get(key));
 									instance.properties.put(key.substring(10), value);
 									ListenerRegistration lr = instance.listeners.get(key);
 									if (lr!=null)
@@ -755,11 +739,9 @@ public class PropertyManager {
 		
 		PropertyListener pl = new PropertyListener() {
 			@Override
-			public void onPropertyReady(String key1, Object listenerKey) {
-				String listenerKey0 = listenerKey.toString();
-				
+			public void onPropertyReady(String tag, Object resolvedKey) {
 				// Only the key text is resolved before registering, never its value.
-				instance.addListener(listenerKey0, l, listenerTag);
+				instance.addListener(resolvedKey.toString(), l, listenerTag);
 			}
 		};
 		
@@ -824,22 +806,22 @@ public class PropertyManager {
 		
 		PropertyListener pl = new PropertyListener() {
 			@Override
-			public void onPropertyReady(String key1, Object listenerKey1) {
-				String listenerKey0 = listenerKey1.toString();
+			public void onPropertyReady(String tag, Object resolvedKey) {
+				String registrationKey = resolvedKey.toString();
 				
-				if ((listenerKey0.startsWith("@property") || listenerKey0.startsWith("@cookie")) && listenerKey0.contains(".")) {
-					String[] arr = listenerKey0.split("\\.");
+				if ((registrationKey.startsWith("@property") || registrationKey.startsWith("@cookie")) && registrationKey.contains(".")) {
+					String[] arr = registrationKey.split("\\.");
 					// Same normalisation as addListener, so the registration is found.
-					listenerKey0 = arr[0]+"."+arr[1];					
+					registrationKey = arr[0]+"."+arr[1];					
 				}
 				
-				ListenerRegistration lr = instance.listeners.get(listenerKey0);
+				ListenerRegistration lr = instance.listeners.get(registrationKey);
 				
 				if (lr!=null) {
 					lr.list.remove(listenerKey);
 					// The registration goes once its last tag is removed.
 					if (lr.list.size()==0)
-						instance.listeners.remove(listenerKey0);
+						instance.listeners.remove(registrationKey);
 				}
 			}
 		};
