@@ -159,7 +159,7 @@ public class Event {
         // then throws inside its catch, and the listener is never called.
         if (jsa instanceof JSONObject) {
             this.functions = new JSONArray();
-            this.functions.put((JSONObject) jsa);
+            this.functions.put(jsa);
         } else if (jsa instanceof String) {
             try {
                 if (((String) jsa).startsWith("["))
@@ -190,15 +190,15 @@ public class Event {
             // Objects and arrays are copied through a toString round trip. Any other value is
             // returned as stored, and an unknown name gives null. If the file could not be opened,
             // the exception is caught, null is returned, and the next call tries to open it again.
-            Object jsonArray = functionFile.opt(functionName);
-            if (jsonArray instanceof JSONObject)
-                return new JSONObject(jsonArray.toString());
-            else if (jsonArray instanceof JSONArray)
-                return new JSONArray(((JSONArray) jsonArray).toString());
+            Object stored = functionFile.opt(functionName);
+            if (stored instanceof JSONObject)
+                return new JSONObject(stored.toString());
+            else if (stored instanceof JSONArray)
+                return new JSONArray(stored.toString());
             else
                 return functionFile.opt(functionName);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -419,8 +419,8 @@ public class Event {
 
                                 //Do the set
                                 PropertyManager.set(function.optString("what"), value, eventCaller, CustomApplication.instance.getApplicationContext());
-                            } catch (Exception ignored) {
-                                ignored.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }, "event");

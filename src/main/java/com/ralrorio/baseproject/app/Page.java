@@ -59,9 +59,9 @@ public class Page {
             // page is returned.
             viewName = ((viewName.charAt(0)+"").toUpperCase()) + viewName.substring(1) + "Fragment";
             viewName = "com.ralrorio.baseproject.gui.fragments." + viewName;
-            BaseFragment fragment1 = (BaseFragment) (Class.forName(viewName).getConstructor().newInstance());
-            fragment1.setPage(this);
-            return fragment1;
+            BaseFragment newFragment = (BaseFragment) Class.forName(viewName).getConstructor().newInstance();
+            newFragment.setPage(this);
+            return newFragment;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,8 +95,8 @@ public class Page {
 
         try {
             json.put("object_key", jsonObjectName);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return json;
     }
