@@ -57,7 +57,7 @@ public class ActionbarActivity extends BaseActivity implements View.OnClickListe
      * enabled and onSupportNavigateUp treats it as back.
      */
     private void initToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -94,8 +94,6 @@ public class Main_wrapperActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // The item id does not drive navigation. Returning true marks the item as selected.
-        item.getItemId();
-        closeDrawer();
         closeDrawer();
 
         return true;
@@ -105,7 +103,7 @@ public class Main_wrapperActivity extends BaseActivity implements View.OnClickLi
     private boolean closeDrawer() {
         // Returns true only when the drawer was open and is now closing. The layout must contain
         // R.id.drawer_layout.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return true;
@@ -114,20 +112,20 @@ public class Main_wrapperActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The header views come from the first header. Any one that is missing stays null, and its
         // property is skipped.
         View headerView = navigationView.getHeaderView(0);
-        headerIcon = (ImageView) headerView.findViewById(R.id.navHeaderIcon);
-        headerTitle = (TextView) headerView.findViewById(R.id.navHeaderTitle);
-        headerSubtitle = (TextView) headerView.findViewById(R.id.navHeaderSubtitle);
+        headerIcon = headerView.findViewById(R.id.navHeaderIcon);
+        headerTitle = headerView.findViewById(R.id.navHeaderTitle);
+        headerSubtitle = headerView.findViewById(R.id.navHeaderSubtitle);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -142,7 +140,5 @@ public class Main_wrapperActivity extends BaseActivity implements View.OnClickLi
         drawer.addDrawerListener(toggle);
         // Brings the toggle icon in line with the drawer's current state once it is attached.
         toggle.syncState();
-
-        getSupportActionBar();
     }
 }

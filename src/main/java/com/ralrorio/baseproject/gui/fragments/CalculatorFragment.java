@@ -39,7 +39,7 @@ public class CalculatorFragment extends BaseFragment implements PropertyManager.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_calculator, container, false);
 
-        final BannerLayout bannerLayout = (BannerLayout) v.findViewById(R.id.bannerCalc);
+        final BannerLayout bannerLayout = v.findViewById(R.id.bannerCalc);
         bannerLayout.setFormat("large");
         bannerLayout.load("calculator");
 
@@ -61,12 +61,12 @@ public class CalculatorFragment extends BaseFragment implements PropertyManager.
         element = v.findViewById(R.id.flourInputText_edittext);
         ((TextInputEditText) element).addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence value, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence value, int start, int before, int count) {
                 if (flourInputTextListenerFlag) {
                     return;
                 }
@@ -158,7 +158,6 @@ public class CalculatorFragment extends BaseFragment implements PropertyManager.
 
     @Override
     public void onClick(View v) {
-        v.getId();
 
     }
 
@@ -230,19 +229,19 @@ public class CalculatorFragment extends BaseFragment implements PropertyManager.
 
                             flourInputTextListenerFlag = false;
                         } else if (tag.equals("waterAmount")) {
-                            TextView waterInput = (TextView) v.findViewById(R.id.waterAmount);
+                            TextView waterAmount = v.findViewById(R.id.waterAmount);
                             // Amounts pass through ObjectUtil.objectToDouble before display. On
                             // failure the error is logged and the view keeps its old text.
-                            waterInput.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
+                            waterAmount.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
                         } else if (tag.equals("saltAmount")) {
-                            TextView waterInput = (TextView) v.findViewById(R.id.saltAmount);
-                            waterInput.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
+                            TextView saltAmount = v.findViewById(R.id.saltAmount);
+                            saltAmount.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
                         } else if (tag.equals("oilAmount")) {
-                            TextView waterInput = (TextView) v.findViewById(R.id.oilAmount);
-                            waterInput.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
+                            TextView oilAmount = v.findViewById(R.id.oilAmount);
+                            oilAmount.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
                         } else if (tag.equals("yeastAmount")) {
-                            TextView waterInput = (TextView) v.findViewById(R.id.yeastAmount);
-                            waterInput.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
+                            TextView yeastAmount = v.findViewById(R.id.yeastAmount);
+                            yeastAmount.setText(ObjectUtil.objectToDouble(rawValue.toString(), 0, 0));
                         }
                     }
                 } catch (Exception e) {

@@ -23,9 +23,9 @@ public class MainFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_main, container, false);
 
-		// The cast requires the bannerMenu view in fragment_main to be a BannerLayout. Any other
-		// view type throws ClassCastException here.
-		BannerLayout bannerMenu = (BannerLayout) v.findViewById(R.id.bannerMenu);
+		// The bannerMenu view in fragment_main must be a BannerLayout. Any other view type throws
+		// ClassCastException here.
+		BannerLayout bannerMenu = v.findViewById(R.id.bannerMenu);
 		bannerMenu.setFormat("large");
 		bannerMenu.load("menu");
 
