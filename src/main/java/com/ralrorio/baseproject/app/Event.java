@@ -243,7 +243,7 @@ public class Event {
             //If all functions are executed, call the listener
             if (currentIndex >= functions.length()) {
                 // The listener is cleared before onSuccess runs, for two reasons. Later calls
-                // cannot fire it twice. And a listener that calls execute again
+                // cannot fire it twice. And a listener that calls execute again, as Loop does,
                 // sets a new listener that must not be wiped afterwards.
                 if (eventListener != null) {
                     EventListener listener = eventListener;
@@ -603,6 +603,7 @@ public class Event {
         JSONObject runCondition;
         Event whatEvent;
         long interval = 0, iterationStart;
+        boolean iterating, iterationDone;
 
         public Loop(final JSONObject function) {
             //get the properties
@@ -707,8 +708,11 @@ public class Event {
         public void onSuccess() {
             // Pads each iteration up to the interval. For example, an interval of 2000 ms and a
             // body that took 500 ms gives a 1500 ms sleep. The sleep blocks whichever thread
-            // delivered onSuccess. The next iteration is posted to the main thread, so a body that
-            // ends at once does not deepen the stack on every iteration.
+            // delivered onSuccess. A body that ends at once calls onSuccess from within the
+            // iterating below: it only notes that the iteration is done, and the do-while goes
+            // round again. So every iteration runs before the loop returns, and the stack does not
+            // deepen on every iteration. A body that waits calls onSuccess later and starts the
+            // iterating again.
             if (interval > 0) {
                 long elapsed = System.currentTimeMillis() - iterationStart;
                 if (elapsed < interval)
@@ -717,12 +721,16 @@ public class Event {
                     } catch (Exception ignored) {}
             }
 
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    next();
-                }
-            });
+            if (iterating) {
+                iterationDone = true;
+                return;
+            }
+            iterating = true;
+            do {
+                iterationDone = false;
+                next();
+            } while (iterationDone);
+            iterating = false;
         }
 
         @Override

@@ -120,10 +120,12 @@ public class EventTest {
         PropertyManager.set("@property.sec", 0.5);
         assertFalse(run("[{'function':'set','what':'@property.i','value':0},"
                 + "{'function':'loop','iterations':3,'what':[{'function':'increase','what':'@property.i','by':1}]},"
+                + "{'function':'set','what':'@property.afterLoop','value':'(@property.i)'},"
                 + "{'function':'set','what':'@property.j','value':0},{'function':'loop','while':{'what':'@property.j','less_than':5},"
                 + "'what':[{'function':'increase','what':'@property.j','by':2}]},"
                 + "{'function':'wait','seconds':'@property.sec'},{'function':'set','what':'@property.w','value':1}]"));
         assertEquals(3L, p("@property.i"));
+        assertEquals(3, p("@property.afterLoop")); // the loop ends before the list goes on
         assertEquals(6L, p("@property.j"));
         run("[{'function':'set','what':'@property.k','value':0},"
                 + "{'function':'loop','iterations':20000,'what':[{'function':'increase','what':'@property.k','by':1}]}]");
